@@ -12,18 +12,20 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.RequestEntity;
 import org.apache.commons.httpclient.methods.StringRequestEntity;
+import org.apache.commons.httpclient.util.URIUtil;
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
 
 /**
- * REST-JSON接口的调用器
+ * REST-XML接口的调用器
  *
  */
 @Component
@@ -85,16 +87,17 @@ public class ServiceRestxmlInvoker implements IServiceInvoker {
 				varValue = sysParam.get(aVar) ;
 			}
 			// A variable found in neither map stays in the URL as the literal "{name}". A repeated
-			// name is replaced everywhere on its first pass.
+			// name is replaced everywhere on its first pass. The value is percent-encoded (UTF-8), so it
+			// stays one path segment or query value.
 			if(varValue != null) {
 				aUrl = StringUtils.replace(aUrl, new StringBuilder("{").append(aVar).append("}").toString(), 
-						                            String.valueOf(varValue)) ;
+						                            URIUtil.encodeWithinQuery(String.valueOf(varValue), "UTF-8")) ;
 			}
 		}
 	
 		log.info(new StringBuilder("发起调用：").append(aUrl).toString()) ;
 		
-		// Only the POST branch sends this value, as the JSON body; a non-String value fails the
+		// Only the POST branch sends this value, as the XML body; a non-String value fails the
 		// cast here.
 		String message = (String)busiParam.get("MESSAGE") ;
 		if("POST".equalsIgnoreCase(restType)) {
@@ -102,12 +105,14 @@ public class ServiceRestxmlInvoker implements IServiceInvoker {
 			PostMethod postMethod = new PostMethod(aUrl.toString()) ;
 			try {
 				//设置ContentType
-				postMethod.setRequestHeader("Content-type", "application/json; charset=UTF-8") ;
+				postMethod.setRequestHeader("Content-type", "application/xml; charset=UTF-8") ;
 				//设置参数
-				RequestEntity entity = new StringRequestEntity(message, "application/json", "UTF-8"); 
+				RequestEntity entity = new StringRequestEntity(message, "application/xml", "UTF-8"); 
 				postMethod.setRequestEntity(entity); 
 				//执行远程调用
-				httpClient.executeMethod(postMethod) ;
+				if(httpClient.executeMethod(postMethod) >= 400) {
+					throw new HttpException(new StringBuilder("调用失败：").append(aUrl).append(" ").append(postMethod.getStatusLine()).toString()) ;
+				}
 				String response = new String(postMethod.getResponseBodyAsString().getBytes("UTF-8"),"UTF-8") ;
 				Map retMap = new HashMap() ;
 				retMap.put("MESSAGE", response) ; ;
@@ -126,7 +131,9 @@ public class ServiceRestxmlInvoker implements IServiceInvoker {
 				//设置ContentType
 				getMethod.setRequestHeader("Content-type", "application/json; charset=UTF-8") ;
 				//执行远程调用
-				httpClient.executeMethod(getMethod) ;
+				if(httpClient.executeMethod(getMethod) >= 400) {
+					throw new HttpException(new StringBuilder("调用失败：").append(aUrl).append(" ").append(getMethod.getStatusLine()).toString()) ;
+				}
 				String response = new String(getMethod.getResponseBodyAsString().getBytes("UTF-8"),"UTF-8") ;
 				Map retMap = new HashMap() ;
 				retMap.put("MESSAGE", response) ; 

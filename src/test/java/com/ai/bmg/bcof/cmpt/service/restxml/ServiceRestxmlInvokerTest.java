@@ -2,6 +2,7 @@ package com.ai.bmg.bcof.cmpt.service.restxml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.ai.bmg.bcof.engine.api.service.DomainInterfaceModel;
 import com.ai.bmg.bcof.engine.api.service.IServiceInvoker;
@@ -9,9 +10,9 @@ import com.ai.bmg.stub.EchoServer;
 import com.ai.bmg.stub.Engine;
 import com.sun.net.httpserver.HttpServer;
 
-import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.httpclient.HttpException;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,16 +44,23 @@ public class ServiceRestxmlInvokerTest {
 
 	@Test
 	public void postFillsVarsBusinessFirstAndSendsMessage() throws Exception {
-		Map busiParam = new HashMap(Map.of("id", "7", "MESSAGE", "{\"名\":\"é\"}"));
+		Map busiParam = Map.of("id", "7", "MESSAGE", "<名>é</名>");
 		Map sysParam = Map.of("id", "9", "tenant", "t1");
 		Map ret = (Map) call("post", "/api", "{tenant}/user/{id}", busiParam, sysParam);
-		assertEquals("POST /api/t1/user/7 {\"名\":\"é\"}", ret.get("MESSAGE"));
+		assertEquals("POST /api/t1/user/7 <名>é</名>", ret.get("MESSAGE"));
 	}
 
 	@Test
-	public void getWithoutControllerPath() throws Exception {
-		Map ret = (Map) call("GET", null, "user?id={id}", Map.of("id", "3"), Map.of());
-		assertEquals("GET /user?id=3 ", ret.get("MESSAGE"));
+	public void getWithoutControllerPathEncodesValues() throws Exception {
+		Map ret = (Map) call("GET", null, "api/user?id={id}", Map.of("id", "3 /x&y"), Map.of());
+		assertEquals("GET /api/user?id=3%20%2Fx%26y ", ret.get("MESSAGE"));
+	}
+
+	@Test
+	public void errorStatusThrows() {
+		Map busiParam = Map.of("MESSAGE", "<a/>");
+		assertThrows(HttpException.class, () -> call("POST", null, "missing", busiParam, Map.of()));
+		assertThrows(HttpException.class, () -> call("GET", null, "missing", busiParam, Map.of()));
 	}
 
 	@Test
