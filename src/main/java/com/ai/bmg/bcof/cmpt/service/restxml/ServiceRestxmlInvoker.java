@@ -102,7 +102,7 @@ public class ServiceRestxmlInvoker implements IServiceInvoker {
 		String message = (String)busiParam.get("MESSAGE") ;
 		if("POST".equalsIgnoreCase(restType)) {
 			//post方法
-			PostMethod postMethod = new PostMethod(aUrl.toString()) ;
+			PostMethod postMethod = new PostMethod(aUrl) ;
 			try {
 				//设置ContentType
 				postMethod.setRequestHeader("Content-type", "application/xml; charset=UTF-8") ;
@@ -115,7 +115,7 @@ public class ServiceRestxmlInvoker implements IServiceInvoker {
 				}
 				String response = new String(postMethod.getResponseBodyAsString().getBytes("UTF-8"),"UTF-8") ;
 				Map retMap = new HashMap() ;
-				retMap.put("MESSAGE", response) ; ;
+				retMap.put("MESSAGE", response) ;
 				return retMap ;
 			}finally {
 				if(postMethod != null) {
@@ -126,7 +126,7 @@ public class ServiceRestxmlInvoker implements IServiceInvoker {
 			}
 		}else if("GET".equalsIgnoreCase(restType)) {
 			//get方法
-			GetMethod getMethod = new GetMethod(aUrl.toString()) ;
+			GetMethod getMethod = new GetMethod(aUrl) ;
 			try {
 				//设置ContentType
 				getMethod.setRequestHeader("Content-type", "application/json; charset=UTF-8") ;
