@@ -4,6 +4,7 @@ import com.ai.bmg.bcof.engine.api.service.DomainInterfaceModel;
 import com.ai.bmg.bcof.engine.api.service.IServiceInvoker;
 import com.ai.bmg.cst.common.cmpt.scan.Cmpt;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -13,6 +14,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -110,9 +112,7 @@ public class ServiceRestxmlInvoker implements IServiceInvoker {
 				RequestEntity entity = new StringRequestEntity(message, "application/xml", "UTF-8"); 
 				postMethod.setRequestEntity(entity); 
 				//执行远程调用
-				if(httpClient.executeMethod(postMethod) >= 400) {
-					throw new HttpException(new StringBuilder("调用失败：").append(aUrl).append(" ").append(postMethod.getStatusLine()).toString()) ;
-				}
+				this.execute(postMethod, aUrl) ;
 				String response = new String(postMethod.getResponseBodyAsString().getBytes("UTF-8"),"UTF-8") ;
 				Map retMap = new HashMap() ;
 				retMap.put("MESSAGE", response) ;
@@ -131,9 +131,7 @@ public class ServiceRestxmlInvoker implements IServiceInvoker {
 				//设置ContentType
 				getMethod.setRequestHeader("Content-type", "application/json; charset=UTF-8") ;
 				//执行远程调用
-				if(httpClient.executeMethod(getMethod) >= 400) {
-					throw new HttpException(new StringBuilder("调用失败：").append(aUrl).append(" ").append(getMethod.getStatusLine()).toString()) ;
-				}
+				this.execute(getMethod, aUrl) ;
 				String response = new String(getMethod.getResponseBodyAsString().getBytes("UTF-8"),"UTF-8") ;
 				Map retMap = new HashMap() ;
 				retMap.put("MESSAGE", response) ; 
@@ -145,6 +143,13 @@ public class ServiceRestxmlInvoker implements IServiceInvoker {
 	
 		// Any rest type other than POST or GET, in any case, sends no request and returns null.
 		return null ;
+	}
+
+	//执行远程调用，状态码为4xx或5xx时抛出异常
+	private void execute(HttpMethod method, String aUrl) throws IOException {
+		if(httpClient.executeMethod(method) >= 400) {
+			throw new HttpException(new StringBuilder("调用失败：").append(aUrl).append(" ").append(method.getStatusLine()).toString()) ;
+		}
 	}
 
 	//从url中找到所有的变量
